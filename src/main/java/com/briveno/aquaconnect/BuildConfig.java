@@ -1,0 +1,5 @@
+package com.briveno.aquaconnect;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
