@@ -12,7 +12,8 @@ public class WebServiceHelper {
     public static final int TIMEOUT_UPDATE_LOCK = 5000;
     public static final int TIMEOUT_POLLING_INTERVAL = 1000;
 
-    public static final String WEB_SERVICE_END_POINT = "https://www.poolportal.example/Services/MobileSvc.svc";
+    // The system property aquaconnect.endpoint, where set, points the app at another service.
+    public static final String WEB_SERVICE_END_POINT = System.getProperty("aquaconnect.endpoint", "https://www.poolportal.example/Services/MobileSvc.svc");
     public static final String FORGOT_PASSWORD_URL = "https://www.poolportal.example/ForgotPassword.aspx";
 
     /**
