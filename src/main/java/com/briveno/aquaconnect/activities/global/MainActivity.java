@@ -108,17 +108,14 @@ public class MainActivity extends Activity
         	
 			int numUnits = accountManager.numberOfUnits();
         
-        	// With zero units nothing else starts, so finish below ends this flow.
+        	// With zero units the list still starts, and tells the user there are no pools.
         	if ( numUnits == 0 )
         	{
         		Log.d( "briveno", "Zero units" );
         	}
-        	else
-        	{
-        		Intent listIntent = new Intent( this, UnitListActivity.class );
-        		startActivityForResult( listIntent, REQUEST_LIST );  // Activity is started with requestCode 3 to display UI in case there are units
-        		overridePendingTransition( 0, 0 ); // no animation
-        	}
+        	Intent listIntent = new Intent( this, UnitListActivity.class );
+        	startActivityForResult( listIntent, REQUEST_LIST );  // Activity is started with requestCode 3 to display the UI
+        	overridePendingTransition( 0, 0 ); // no animation
 		}
 		
 		// Runs on every result, also right after the unit list is started.

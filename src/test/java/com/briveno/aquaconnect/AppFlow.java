@@ -1,0 +1,116 @@
+package com.briveno.aquaconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.briveno.aquaconnect.activities.console.ConsoleActivity;
+import com.briveno.aquaconnect.activities.global.MainActivity;
+import com.briveno.aquaconnect.activities.list.UnitListActivity;
+import com.briveno.aquaconnect.activities.login.LoginActivity;
+import com.briveno.aquaconnect.services.global.Global;
+import com.briveno.aquaconnect.services.web_service.WebServiceHelper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import poolservice.PoolService;
+
+/**
+ * Drives the app as a user does, from MainActivity on, against a fresh pool service stand-in for
+ * each test.
+ */
+public abstract class AppFlow {
+    protected PoolService poolService;
+    protected Global global;
+    protected MainActivity main;
+
+    @Before
+    public void startPoolService() throws Exception {
+        poolService = new PoolService(WebServiceHelper.WEB_SERVICE_END_POINT);
+        global = (Global) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopPoolService() {
+        poolService.stop();
+    }
+
+    /** Idles the main looper, where the service replies arrive, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Builds the screen that the app started last, which must be of the given class. */
+    public static <T extends Activity> T launch(Class<T> type) {
+        Intent intent = nextStarted();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    public static void finishTo(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    public static String alertMessage() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null || !alert.isShowing() ? null : shadowOf(alert).getMessage().toString();
+    }
+
+    protected <T extends Activity> T start(Class<T> firstScreen) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launch(firstScreen);
+    }
+
+    protected LoginActivity typeLogin(String user, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.editUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
+        login.findViewById(R.id.btnConnect).performClick();
+        return login;
+    }
+
+    /** Logs in through the login screen and opens the pool list that MainActivity starts. */
+    protected UnitListActivity openList(String user) throws InterruptedException {
+        LoginActivity login = typeLogin(user, "secret");
+        waitFor(login::isFinishing);
+        finishTo(login, main);
+        return launch(UnitListActivity.class);
+    }
+
+    /** Taps the given row of the account's pool list (none for a single pool) and opens its console. */
+    protected ConsoleActivity openConsole(String user, int row) throws InterruptedException {
+        UnitListActivity list = openList(user);
+        if (row >= 0) {
+            waitFor(() -> list.getListAdapter() != null);
+            ListView rows = list.getListView();
+            waitFor(() -> rows.getChildCount() > row);
+            rows.performItemClick(rows.getChildAt(row), row, row);
+        }
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return launch(ConsoleActivity.class);
+    }
+}
