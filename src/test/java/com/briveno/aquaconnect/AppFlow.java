@@ -18,7 +18,14 @@ import com.briveno.aquaconnect.activities.login.LoginActivity;
 import com.briveno.aquaconnect.services.global.Global;
 import com.briveno.aquaconnect.services.web_service.WebServiceHelper;
 
+import com.briveno.aquaconnect.services.global.UnitDetails;
+import com.briveno.aquaconnect.services.unit_status.UnitStatusService;
+import com.briveno.aquaconnect.services.unit_status.UnitStatusServiceDelegate;
+import com.briveno.aquaconnect.services.unit_status.UnitStatusServiceRequest;
+import com.briveno.aquaconnect.services.unit_status.UnitStatusServiceResponse;
+
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +63,32 @@ public abstract class AppFlow {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Asks the stand-in for the open pool's status, as another phone would, until it meets the condition. */
+    protected UnitDetails standInStatus(Predicate<UnitDetails> condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            UnitStatusServiceRequest request = new UnitStatusServiceRequest();
+            request.setToken(global.getAccountManager().getAccount().getToken());
+            request.setAccountID(global.getAccountManager().getAccount().getAccountID());
+            request.setUnitID(global.getUnit().getUnitID());
+            UnitDetails[] status = new UnitDetails[1];
+            new UnitStatusService(new UnitStatusServiceDelegate() {
+                public void unitStatusServiceFailed(UnitStatusService service, UnitStatusServiceResponse response) {
+                }
+
+                public void unitStatusServiceDidFinishLoading(UnitStatusService service, UnitStatusServiceResponse response) {
+                    status[0] = response.getUnitDetails();
+                }
+            }).callUnitStatusService(request);
+            waitFor(() -> status[0] != null);
+            if (condition.test(status[0])) {
+                return status[0];
+            }
+            assertTrue("stand-in never got there", System.currentTimeMillis() < end);
+            Thread.sleep(50);
         }
     }
 
