@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.briveno.aquaconnect.services.unit_status.UnitStatusServiceDelegate;
 import com.briveno.aquaconnect.services.unit_status.UnitStatusServiceRequest;
 import com.briveno.aquaconnect.services.unit_status.UnitStatusServiceResponse;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -64,6 +66,24 @@ public abstract class AppFlow {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Lets the console's one-second poll run and waits for its reply. */
+    public static void poll(ConsoleActivity console) throws InterruptedException {
+        int[] replies = new int[1];
+        UnitStatusServiceDelegate counter = new UnitStatusServiceDelegate() {
+            public void unitStatusServiceFailed(UnitStatusService service, UnitStatusServiceResponse response) {
+                replies[0]++;
+            }
+
+            public void unitStatusServiceDidFinishLoading(UnitStatusService service, UnitStatusServiceResponse response) {
+                replies[0]++;
+            }
+        };
+        console.addUnitStatusListener(counter);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> replies[0] > 0);
+        console.removeUnitStatusListener(counter);
     }
 
     /** Asks the stand-in for the open pool's status, as another phone would, until it meets the condition. */
@@ -110,7 +130,7 @@ public abstract class AppFlow {
 
     public static String alertMessage() {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert == null || !alert.isShowing() ? null : shadowOf(alert).getMessage().toString();
+        return alert == null || alert instanceof ProgressDialog || !alert.isShowing() ? null : shadowOf(alert).getMessage().toString();
     }
 
     protected <T extends Activity> T start(Class<T> firstScreen) {

@@ -21,42 +21,23 @@ import com.briveno.aquaconnect.services.button_press.ButtonPressServiceRequest;
 import com.briveno.aquaconnect.services.global.BrivenoTypes.PoolSpaSpilloverModeEnum;
 import com.briveno.aquaconnect.services.global.UnitButton;
 import com.briveno.aquaconnect.services.global.UnitDetails;
-import com.briveno.aquaconnect.services.unit_status.UnitStatusService;
-import com.briveno.aquaconnect.services.unit_status.UnitStatusServiceDelegate;
-import com.briveno.aquaconnect.services.unit_status.UnitStatusServiceResponse;
+import com.briveno.aquaconnect.services.web_service.WebServiceHelper;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import poolservice.PoolService;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import poolservice.PoolService;
+
 /** Jobs 7-10 and 14: the console, pressing its buttons, system off, pool/spa/spillover and notifications. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ConsoleJobsTest extends AppFlow {
-
-    /** Lets the console's one-second poll run and waits for its reply. */
-    static void poll(ConsoleActivity console) throws InterruptedException {
-        int[] replies = new int[1];
-        UnitStatusServiceDelegate counter = new UnitStatusServiceDelegate() {
-            public void unitStatusServiceFailed(UnitStatusService service, UnitStatusServiceResponse response) {
-                replies[0]++;
-            }
-
-            public void unitStatusServiceDidFinishLoading(UnitStatusService service, UnitStatusServiceResponse response) {
-                replies[0]++;
-            }
-        };
-        console.addUnitStatusListener(counter);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> replies[0] > 0);
-        console.removeUnitStatusListener(counter);
-    }
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
@@ -217,6 +198,6 @@ public class ConsoleJobsTest extends AppFlow {
         assertEquals("There are no status messages.", text(history.getWindow().getDecorView(), R.id.textNotificationMsg));
         history.findViewById(R.id.btnClose).performClick();
         assertTrue(!history.isShowing());
-        poolService = new PoolService(com.briveno.aquaconnect.services.web_service.WebServiceHelper.WEB_SERVICE_END_POINT);
+        poolService = new PoolService(WebServiceHelper.WEB_SERVICE_END_POINT);
     }
 }
