@@ -16,6 +16,7 @@ import com.briveno.aquaconnect.activities.console.ConsoleActivity;
 import com.briveno.aquaconnect.activities.global.MainActivity;
 import com.briveno.aquaconnect.activities.list.UnitListActivity;
 import com.briveno.aquaconnect.activities.login.LoginActivity;
+import com.briveno.aquaconnect.activities.misc.AlertViewManager;
 import com.briveno.aquaconnect.services.global.Global;
 import com.briveno.aquaconnect.services.web_service.WebServiceHelper;
 
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import poolservice.PoolService;
 
@@ -50,6 +52,8 @@ public abstract class AppFlow {
     public void startPoolService() throws Exception {
         poolService = new PoolService(WebServiceHelper.WEB_SERVICE_END_POINT);
         global = (Global) RuntimeEnvironment.getApplication();
+        // the shared alert outlives each test's screens; a new test starts without one
+        ReflectionHelpers.setStaticField(AlertViewManager.class, "sharedInstance", null);
     }
 
     @After
