@@ -21,7 +21,6 @@ import com.briveno.aquaconnect.services.button_press.ButtonPressServiceRequest;
 import com.briveno.aquaconnect.services.global.BrivenoTypes.PoolSpaSpilloverModeEnum;
 import com.briveno.aquaconnect.services.global.UnitButton;
 import com.briveno.aquaconnect.services.global.UnitDetails;
-import com.briveno.aquaconnect.services.web_service.WebServiceHelper;
 
 import java.time.Duration;
 
@@ -31,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import poolservice.PoolService;
 
 /** Jobs 7-10 and 14: the console, pressing its buttons, system off, pool/spa/spillover and notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +195,5 @@ public class ConsoleJobsTest extends AppFlow {
         assertEquals("There are no status messages.", text(history.getWindow().getDecorView(), R.id.textNotificationMsg));
         history.findViewById(R.id.btnClose).performClick();
         assertTrue(!history.isShowing());
-        poolService = new PoolService(WebServiceHelper.WEB_SERVICE_END_POINT);
     }
 }

@@ -64,6 +64,15 @@ public class LoginJobsTest extends AppFlow {
     }
 
     @Test
+    public void loginWithoutTheServiceSaysTheConnectionFailed() throws Exception {
+        poolService.stop();
+        LoginActivity login = typeLogin("owner", "secret");
+        waitFor(() -> alertMessage() != null);
+        assertTrue(alertMessage().endsWith("(LoginErrorCode=4)"));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void rightLoginSavesEncryptedCredentialsAndOpensThePoolList() throws Exception {
         LoginActivity login = typeLogin("owner", "secret");
         waitFor(login::isFinishing);
@@ -138,6 +147,19 @@ public class LoginJobsTest extends AppFlow {
         assertEquals("Lake House", global.getUnit().getFacilityName());
         assertEquals("Pool and Spa DE", global.getUnitDetails().getPoolSpaSetup());
         assertEquals("Lake House", ((TextView) console.findViewById(R.id.textPoolName)).getText().toString());
+    }
+
+    @Test
+    public void aPoolWhoseStatusCannotBeFetchedSaysSo() throws Exception {
+        UnitListActivity list = openList("owner");
+        waitFor(() -> list.getListAdapter() != null);
+        ListView rows = list.getListView();
+        waitFor(() -> rows.getChildCount() > 0);
+        poolService.stop();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        waitFor(() -> alertMessage() != null);
+        assertTrue(alertMessage().endsWith("(UnitListingErrorCode=50)"));
+        assertNull(shadowOf(global).peekNextStartedActivity());
     }
 
     @Test

@@ -1,19 +1,17 @@
 package com.briveno.aquaconnect.activities.login;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.briveno.aquaconnect.R;
+import com.briveno.aquaconnect.activities.misc.AlertViewManager;
 import com.briveno.aquaconnect.database.EncryptionHelper;
 import com.briveno.aquaconnect.services.error.ErrorManager;
 import com.briveno.aquaconnect.services.global.Account;
@@ -99,7 +97,7 @@ public class LoginActivity extends Activity implements LoginServiceDelegate {
 		else {
 			String message = "Failed to log in to the remote service.\n(LoginErrorCode=1)";
 			ErrorManager errorManager = new ErrorManager();
-			showErrorAlert(errorManager.formatErrorMessage(message, response.getErrorMessage(), response.getErrorCode()));
+			AlertViewManager.displayAlertViewWithTitle(this, "Error", errorManager.formatErrorMessage(message, response.getErrorMessage(), response.getErrorCode()));
 		}
 	}
 
@@ -110,20 +108,20 @@ public class LoginActivity extends Activity implements LoginServiceDelegate {
 		}
 		loginService = null;
 
-		showErrorAlert("A connection to the remote service could not be established for the login process.\nConfirm that you have internet access. If the problem persists try back at a later time.\n(LoginErrorCode=4)");
+		AlertViewManager.displayAlertViewWithTitle(this, "Error", "A connection to the remote service could not be established for the login process.\nConfirm that you have internet access. If the problem persists try back at a later time.\n(LoginErrorCode=4)");
 	}
 
 	/* stores the account and unit list in the global state; false when either could not be read */
 	private boolean userAuthenticated(LoginServiceResponse response) {
 		Account account = response.parseAccountInfo();
 		if (account == null) {
-			showErrorAlert("Failed to retrieve account information from remote service.\n\n(LoginErrorCode=2)");
+			AlertViewManager.displayAlertViewWithTitle(this, "Error", "Failed to retrieve account information from remote service.\n\n(LoginErrorCode=2)");
 			return false;
 		}
 
 		List<Unit> unitList = response.parseUnitList();
 		if (unitList == null) {
-			showErrorAlert("Failed to retrieve pool list from remote service.\n\n(LoginErrorCode=3)");
+			AlertViewManager.displayAlertViewWithTitle(this, "Error", "Failed to retrieve pool list from remote service.\n\n(LoginErrorCode=3)");
 			return false;
 		}
 
@@ -132,23 +130,5 @@ public class LoginActivity extends Activity implements LoginServiceDelegate {
 		appGlobalState.getAccountManager().setUnitList(unitList);
 
 		return true;
-	}
-
-	private void showErrorAlert(String errorMessage) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle("Error");
-		builder.setMessage(errorMessage);
-		builder.setPositiveButton(R.string.ok, null);
-		AlertDialog alert = builder.create();
-
-		alert.show();
-		TextView messageText = (TextView) alert.findViewById(android.R.id.message);
-		messageText.setGravity(Gravity.CENTER);
-
-		//center the title as well, if present
-		int alertTitleId = getResources().getIdentifier("alertTitle", "id", "android");
-		TextView alertTitle = (TextView) alert.findViewById(alertTitleId);
-
-		if (alertTitle != null) alertTitle.setGravity(Gravity.CENTER);
 	}
 }
