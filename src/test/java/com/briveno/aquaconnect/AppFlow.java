@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -130,6 +131,10 @@ public abstract class AppFlow {
     /** Hands a finished screen's result back to the screen that started it. */
     public static void finishTo(Activity child, Activity parent) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    public static boolean hasBackground(View view, int drawable) {
+        return view.getBackground().getConstantState().equals(view.getResources().getDrawable(drawable).getConstantState());
     }
 
     public static String alertMessage() {

@@ -56,8 +56,7 @@ public class ConsoleJobsTest extends AppFlow {
 
     static boolean shows(View row, String text, int background) {
         Button button = row.findViewById(R.id.btnControl);
-        return button.getText().toString().equals(text) && button.getBackground().getConstantState()
-                .equals(button.getResources().getDrawable(background).getConstantState());
+        return button.getText().toString().equals(text) && hasBackground(button, background);
     }
 
     /** Presses a button on the stand-in as another phone would, behind this console's back. */

@@ -63,8 +63,10 @@ public class HeaterJobsTest extends AppFlow {
         assertEquals(3, list.getCount());
         assertEquals(0, list.getCheckedItemPosition());
         String[][] expected = { { "Heater 1", "Auto", "82", "°F" }, { "Heater 2", "Off", "80", "°F" }, { "Solar", "", "84", "°F*" } };
+        int[] lights = { R.drawable.img_light_green, R.drawable.img_light_grey, R.drawable.img_light_grey };
         for (int i = 0; i < expected.length; i++) {
             View row = heaterRow(heaters, i);
+            assertTrue(hasBackground(row.findViewById(R.id.imgHeaterRowIndicator), lights[i]));
             assertEquals(expected[i][0], text(row, R.id.textHeaterRowTitle));
             assertEquals(expected[i][1], text(row, R.id.textHeaterRowStatus));
             assertEquals(expected[i][2], text(row, R.id.textHeaterRowTempValue));
