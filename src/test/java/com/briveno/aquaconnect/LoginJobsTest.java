@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,8 +26,11 @@ import com.briveno.aquaconnect.services.logout.LogoutService;
 import com.briveno.aquaconnect.services.logout.LogoutServiceRequest;
 import com.briveno.aquaconnect.services.web_service.WebServiceHelper;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 1-6, 15 and 16: start, log in, auto-login, forgot password, pool list, open a pool, log out, session closed. */
@@ -206,7 +210,7 @@ public class LoginJobsTest extends AppFlow {
         request.setAccountID(global.getAccountManager().getAccount().getAccountID());
         new LogoutService().callLogoutService(request);
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(console::isFinishing);
         assertEquals("Your session with the remote service has been closed.\n\nPlease log back in.", alertMessage());
         assertNull(new EncryptionHelper().getCachedAccount(global));
@@ -214,7 +218,7 @@ public class LoginJobsTest extends AppFlow {
 
     private void launchListWithTheOldToken() throws Exception {
         nextStarted();
-        UnitListActivity again = org.robolectric.Robolectric.buildActivity(UnitListActivity.class).setup().get();
+        UnitListActivity again = Robolectric.buildActivity(UnitListActivity.class).setup().get();
         waitFor(() -> alertMessage() != null && alertMessage().startsWith("Your session"));
         assertTrue(again.isFinishing());
     }

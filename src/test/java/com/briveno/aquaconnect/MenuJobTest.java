@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.briveno.aquaconnect.activities.console.ConsoleActivity;
 import com.briveno.aquaconnect.activities.menu.MenuActivity;
+import com.briveno.aquaconnect.database.EncryptionHelper;
 import com.briveno.aquaconnect.services.button_press.ButtonPressService;
 import com.briveno.aquaconnect.services.button_press.ButtonPressServiceResponse;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 13: the controller menu. */
@@ -88,7 +90,7 @@ public class MenuJobTest extends AppFlow {
         MenuActivity menu = openMenu(openConsole("single", -1));
         menu.findViewById(R.id.btnLogout).performClick();
         waitFor(menu::isFinishing);
-        assertNull(new com.briveno.aquaconnect.database.EncryptionHelper().getCachedAccount(global));
+        assertNull(new EncryptionHelper().getCachedAccount(global));
     }
 
     @Test
@@ -104,7 +106,7 @@ public class MenuJobTest extends AppFlow {
 
         ButtonPressServiceResponse closed = new ButtonPressServiceResponse();
         closed.parseJsonValues("{\"d\":{\"IsSuccess\":false,\"ErrorCode\":9,\"Result\":\"Session\"}}");
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         menu.buttonPressServiceDidFinishLoading(service, closed);
         assertNull(alertMessage());
 

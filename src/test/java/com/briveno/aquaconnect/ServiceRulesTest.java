@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.briveno.aquaconnect.services.button_press.ButtonPressServiceResponse;
 import com.briveno.aquaconnect.services.error.ErrorManager;
+import com.briveno.aquaconnect.services.global.Unit;
 import com.briveno.aquaconnect.services.global.UnitButton;
 import com.briveno.aquaconnect.services.global.UnitDetails;
 import com.briveno.aquaconnect.services.login.LoginServiceResponse;
@@ -40,7 +41,7 @@ public class ServiceRulesTest {
         ok.parseJsonValues(reply(true, 0, "{\"userInfo\":{\"AccountID\":\"7\",\"UserName\":\"u\",\"Token\":\"t\"}," + UNIT_LIST + "}"));
         assertTrue(ok.isParsedSuccessfully() && ok.isAuthenticated());
         assertEquals("t", ok.parseAccountInfo().getToken());
-        List<com.briveno.aquaconnect.services.global.Unit> units = ok.parseUnitList();
+        List<Unit> units = ok.parseUnitList();
         assertEquals("U7", units.get(0).getUnitID());
         assertFalse(units.get(0).getSupportsHeaterSetTemp()); // only "True" counts
 
