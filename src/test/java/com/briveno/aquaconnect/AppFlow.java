@@ -12,9 +12,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.briveno.aquaconnect.activities.console.ConsoleActivity;
 import com.briveno.aquaconnect.activities.global.MainActivity;
+import com.briveno.aquaconnect.activities.heater.HeaterActivity;
 import com.briveno.aquaconnect.activities.list.UnitListActivity;
 import com.briveno.aquaconnect.activities.login.LoginActivity;
 import com.briveno.aquaconnect.activities.misc.AlertViewManager;
@@ -48,6 +50,7 @@ public abstract class AppFlow {
     protected PoolService poolService;
     protected Global global;
     protected MainActivity main;
+    protected ConsoleActivity console;
 
     @Before
     public void startPoolService() throws Exception {
@@ -173,6 +176,17 @@ public abstract class AppFlow {
             rows.performItemClick(rows.getChildAt(row), row, row);
         }
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return launch(ConsoleActivity.class);
+        console = launch(ConsoleActivity.class);
+        return console;
+    }
+
+    /** Opens the console of the pool in the given list row and taps its Heater Control row. */
+    protected HeaterActivity openHeaters(String user, int row) throws InterruptedException {
+        openConsole(user, row).getListView().getChildAt(0).performClick();
+        return launch(HeaterActivity.class);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

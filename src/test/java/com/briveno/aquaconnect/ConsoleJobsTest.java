@@ -36,10 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h1200dp")
 public class ConsoleJobsTest extends AppFlow {
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     static View row(ConsoleActivity console, String name) {
         ListView rows = console.getListView();
         for (int i = 0; i < rows.getChildCount(); i++) {

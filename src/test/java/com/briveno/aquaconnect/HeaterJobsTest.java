@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.briveno.aquaconnect.activities.console.ConsoleActivity;
 import com.briveno.aquaconnect.activities.heater.HeaterActivity;
@@ -28,19 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class HeaterJobsTest extends AppFlow {
-    private ConsoleActivity console;
-
-    /** Opens the console of the account's pool in the given list row and taps its Heater Control row. */
-    private HeaterActivity openHeaters(String user, int row) throws InterruptedException {
-        console = openConsole(user, row);
-        console.getListView().getChildAt(0).performClick();
-        return launch(HeaterActivity.class);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     static View heaterRow(HeaterActivity heaters, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         return heaters.getListView().getChildAt(position);
@@ -127,7 +113,7 @@ public class HeaterJobsTest extends AppFlow {
 
     @Test
     public void heaterControlOfAPoolWithoutSetTemperatureOpensTheMenu() throws Exception {
-        console = openConsole("owner", 2);
+        ConsoleActivity console = openConsole("owner", 2);
         console.getListView().getChildAt(0).performClick();
         launch(MenuActivity.class);
     }

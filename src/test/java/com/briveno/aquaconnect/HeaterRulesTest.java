@@ -28,12 +28,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h1200dp")
 public class HeaterRulesTest extends AppFlow {
 
-    private HeaterActivity openHeaters(String user, int row) throws InterruptedException {
-        ConsoleActivity console = openConsole(user, row);
-        console.getListView().getChildAt(0).performClick();
-        return launch(HeaterActivity.class);
-    }
-
     /** Clicks a button the given number of times and reads the first heater's working temperature. */
     private static String step(HeaterActivity heaters, int id, int times) {
         for (int i = 0; i < times; i++) {
@@ -42,7 +36,7 @@ public class HeaterRulesTest extends AppFlow {
         }
         View row = heaters.getListView().getChildAt(0);
         return row.findViewById(R.id.textHeaterRowTempOff).getVisibility() == View.VISIBLE ? "off"
-                : HeaterJobsTest.text(row, R.id.textHeaterRowTempValue);
+                : text(row, R.id.textHeaterRowTempValue);
     }
 
     @Test
@@ -71,7 +65,7 @@ public class HeaterRulesTest extends AppFlow {
         details.getHeater1().setHeaterEnabled(false); // no spa heater: spa falls back to pool
         global.setHeaterManager(new HeaterManager(console, global.getUnit(), details, PoolSpaSpilloverModeEnum.SPA));
         HeaterActivity heaters = Robolectric.buildActivity(HeaterActivity.class).setup().get();
-        assertEquals("Set Pool Temperatures", HeaterJobsTest.text(heaters.getWindow().getDecorView(), R.id.textHeaterTitle));
+        assertEquals("Set Pool Temperatures", text(heaters.getWindow().getDecorView(), R.id.textHeaterTitle));
         assertEquals(View.INVISIBLE, heaters.findViewById(R.id.formDualEquipment).getVisibility());
 
         details.getHeater1().setHeaterEnabled(true);
@@ -79,7 +73,7 @@ public class HeaterRulesTest extends AppFlow {
         details.getHeaterSolar().setHeaterEnabled(false); // no pool heater: pool falls back to spa
         global.setHeaterManager(new HeaterManager(console, global.getUnit(), details, PoolSpaSpilloverModeEnum.POOL));
         heaters = Robolectric.buildActivity(HeaterActivity.class).setup().get();
-        assertEquals("Set Spa Temperatures", HeaterJobsTest.text(heaters.getWindow().getDecorView(), R.id.textHeaterTitle));
+        assertEquals("Set Spa Temperatures", text(heaters.getWindow().getDecorView(), R.id.textHeaterTitle));
         assertEquals(1, heaters.getListView().getCount());
     }
 
@@ -105,7 +99,7 @@ public class HeaterRulesTest extends AppFlow {
         for (int key : keys) {
             keypad.findViewById(key).performClick();
         }
-        return HeaterJobsTest.text(keypad.getWindow().getDecorView(), R.id.textTempValue);
+        return text(keypad.getWindow().getDecorView(), R.id.textTempValue);
     }
 
     private TemperatureActivity openKeypad(String user, int row) throws InterruptedException {
