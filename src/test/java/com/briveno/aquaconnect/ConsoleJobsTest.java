@@ -137,6 +137,14 @@ public class ConsoleJobsTest extends AppFlow {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         poll(console);
         assertTrue(shows(row(console, "System Off"), "ON", R.drawable.btn_control_green));
+
+        row(console, "System Off").findViewById(R.id.btnControl).performClick();
+        question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to turn the system on?", shadowOf(question).getMessage().toString());
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(row(console, "System Off"), "OFF", R.drawable.btn_control_grey));
+        standInStatus(status -> lastButton(status).isButtonStatusOff());
     }
 
     static UnitButton lastButton(UnitDetails status) {

@@ -346,7 +346,7 @@ public class ConsoleActivity extends ListActivity implements UnitStatusServiceDe
             // Heater control button clicked
             heaterButtonStatus = determineHeaterToggleStatusForUnitButton(unitButton, unitDetails.getHeater2());
 
-        } else if (unitButton.isSystemOffButton() && unitButton.isButtonStatusOff()) {
+        } else if (unitButton.isSystemOffButton()) {
 
             // Determines the message to display for the system off button
             String systemOffMessage;
