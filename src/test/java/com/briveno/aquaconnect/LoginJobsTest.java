@@ -97,6 +97,8 @@ public class LoginJobsTest extends AppFlow {
     @Test
     public void autoLoginWithSavedCredentialsOpensThePoolList() throws Exception {
         openList("single");
+        // the one-pool list opens its console by itself: let that settle before the app starts again
+        waitFor(() -> shadowOf(global).peekNextStartedActivity() != null);
         AutoLoginActivity autoLogin = start(AutoLoginActivity.class);
         waitFor(autoLogin::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(autoLogin).getResultCode());
