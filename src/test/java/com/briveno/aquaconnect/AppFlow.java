@@ -30,6 +30,9 @@ import com.briveno.aquaconnect.services.unit_status.UnitStatusServiceRequest;
 import com.briveno.aquaconnect.services.unit_status.UnitStatusServiceResponse;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -37,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +55,7 @@ public abstract class AppFlow {
     protected Global global;
     protected MainActivity main;
     protected ConsoleActivity console;
+    private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
     @Before
     public void startPoolService() throws Exception {
@@ -76,22 +81,42 @@ public abstract class AppFlow {
         }
     }
 
+    /** Counts the status replies that a console hands on to its listeners. */
+    public static class Replies implements UnitStatusServiceDelegate {
+        int count;
+
+        public void unitStatusServiceFailed(UnitStatusService service, UnitStatusServiceResponse response) {
+            count++;
+        }
+
+        public void unitStatusServiceDidFinishLoading(UnitStatusService service, UnitStatusServiceResponse response) {
+            count++;
+        }
+    }
+
     /** Lets the console's one-second poll run and waits for its reply. */
     public static void poll(ConsoleActivity console) throws InterruptedException {
-        int[] replies = new int[1];
-        UnitStatusServiceDelegate counter = new UnitStatusServiceDelegate() {
-            public void unitStatusServiceFailed(UnitStatusService service, UnitStatusServiceResponse response) {
-                replies[0]++;
-            }
-
-            public void unitStatusServiceDidFinishLoading(UnitStatusService service, UnitStatusServiceResponse response) {
-                replies[0]++;
-            }
-        };
-        console.addUnitStatusListener(counter);
+        Replies replies = new Replies();
+        console.addUnitStatusListener(replies);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> replies[0] > 0);
-        console.removeUnitStatusListener(counter);
+        waitFor(() -> replies.count > 0);
+        console.removeUnitStatusListener(replies);
+    }
+
+    /** Lets three seconds of the console's clock pass, with time for the replies, and counts those that come. */
+    public static int repliesOverThreeSeconds(ConsoleActivity console) throws InterruptedException {
+        Replies replies = new Replies();
+        console.addUnitStatusListener(replies);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return replies.count;
+    }
+
+    /** Whether the open console still hands its status replies to the given screen. */
+    protected boolean listensToConsole(Activity screen) {
+        return ((List<?>) ReflectionHelpers.getField(console, "unitStatusListenerList")).contains(screen);
     }
 
     /** Asks the stand-in for the open pool's status, as another phone would, until it meets the condition. */
@@ -125,10 +150,17 @@ public abstract class AppFlow {
     }
 
     /** Builds the screen that the app started last, which must be of the given class. */
-    public static <T extends Activity> T launch(Class<T> type) {
+    public <T extends Activity> T launch(Class<T> type) {
         Intent intent = nextStarted();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.put(screen.get(), screen);
+        return screen.get();
+    }
+
+    /** Lets the system destroy a screen that was left or closed itself. */
+    public void destroy(Activity screen) {
+        screens.remove(screen).pause().stop().destroy();
     }
 
     /** Hands a finished screen's result back to the screen that started it. */

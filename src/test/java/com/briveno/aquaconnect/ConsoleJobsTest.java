@@ -100,6 +100,12 @@ public class ConsoleJobsTest extends AppFlow {
         pressElsewhere("20"); // the controller's Menu key changes display line 2
         poll(console);
         assertEquals("Key pressed: Menu", text(console.getWindow().getDecorView(), R.id.textLine2));
+
+        // left with the phone's back key while a poll is out, the console takes that reply and polls no more
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        console.onBackPressed();
+        destroy(console);
+        assertEquals(1, repliesOverThreeSeconds(console));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.briveno.aquaconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,10 @@ public class HeaterJobsTest extends AppFlow {
         click(heaters, R.id.btnSet); // no warning this time
         waitFor(() -> "Temperature change request has been sent.".equals(alertMessage()));
         standInStatus(status -> status.getHeater1().getHeaterPoolSet() == 84);
+
+        click(heaters, R.id.btnBack);
+        destroy(heaters);
+        assertFalse(listensToConsole(heaters));
     }
 
     @Test
@@ -143,6 +148,8 @@ public class HeaterJobsTest extends AppFlow {
         standInStatus(status -> status.getHeater1().getHeaterPoolSet() == 90);
         clickAlert(AlertDialog.BUTTON_POSITIVE);
         assertTrue(keypad.isFinishing());
+        destroy(keypad);
+        assertFalse(listensToConsole(keypad));
         poll(console);
         assertEquals("90", text(heaterRow(heaters, 0), R.id.textHeaterRowTempValue));
 

@@ -83,6 +83,8 @@ public class MenuJobTest extends AppFlow {
 
         menu.findViewById(R.id.btnBack).performClick();
         assertTrue(menu.isFinishing());
+        destroy(menu);
+        assertFalse(listensToConsole(menu));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class DatabaseManager {
     	try {
     		if (open() != null) {
 	    		String query = "SELECT value FROM property WHERE name=?";
-	    		db.rawQuery(query, new String[] { property });
+	    		db.rawQuery(query, new String[] { property }).close();
     		}
     	}
     	catch(Exception e) {
@@ -108,6 +108,7 @@ public class DatabaseManager {
 		    	if (cur != null) {
 		    		cur.moveToFirst();
 		    		value = cur.getString(cur.getColumnIndex("value"));
+		    		cur.close();
 		    	}
     		}
     		else {

@@ -95,6 +95,9 @@ public class ConsoleActivity extends ListActivity implements UnitStatusServiceDe
 
     @Override
     protected void onDestroy() {
+        // Stop polling, however the screen was left
+        cleanUpResources();
+
         // Unregister the logout receiver
         unregisterReceiver(logoutReceiver);
 
@@ -691,8 +694,10 @@ public class ConsoleActivity extends ListActivity implements UnitStatusServiceDe
             callListenersForFailures(unitStatusService, response);
         }
 
-        // Start the clock to call the status update again
-        startTimeForUnitStatusUpdate();
+        // Start the clock to call the status update again, unless the screen was left meanwhile
+        if (unitStatusService != null) {
+            startTimeForUnitStatusUpdate();
+        }
     }
 
     // Callback for when the unit status service has failed
@@ -708,8 +713,10 @@ public class ConsoleActivity extends ListActivity implements UnitStatusServiceDe
         // Call listeners
         callListenersForFailures(unitStatusService, response);
 
-        // Start the clock to call the status update again
-        startTimeForUnitStatusUpdate();
+        // Start the clock to call the status update again, unless the screen was left meanwhile
+        if (unitStatusService != null) {
+            startTimeForUnitStatusUpdate();
+        }
     }
 
     // Updates the pool and spa spillover button view
@@ -931,7 +938,8 @@ public class ConsoleActivity extends ListActivity implements UnitStatusServiceDe
 
         // Cleanup all held data
         if (timerHandler != null) {
-            // Cancels the next scheduled poll; a request already in flight still calls back.
+            // Cancels the next scheduled poll; a request already in flight still calls back, but
+            // with unitStatusService null it schedules no further poll.
             timerHandler.removeCallbacks(callForUnitStatusService);
         }
 

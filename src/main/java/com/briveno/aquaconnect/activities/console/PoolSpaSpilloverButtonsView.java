@@ -262,8 +262,8 @@ public class PoolSpaSpilloverButtonsView extends LinearLayout {
 		// nothing.
 		Button button = getButtonForPoolSpaSpilloverMode(poolSpaSpilloverMode);
 		if (button != null) {
-			previousPoolSpaSpilloverMode = poolSpaSpilloverMode;
 			if (!button.isSelected()) {
+				previousPoolSpaSpilloverMode = getPoolSpaSpilloverModeOfSelectedButton();
 				deselectAllButtons();
 				button.setSelected(true);
 				// buttonClicked passes true for the same flag, while this path passes false.

@@ -91,6 +91,7 @@ public class HeaterActivity extends ListActivity implements SetTemperatureServic
 	 */
 	@Override
 	protected void onDestroy() {
+	    cleanUpResources();
 	    unregisterReceiver(logoutReceiver);    
 	    super.onDestroy();
 	}
@@ -176,7 +177,8 @@ public class HeaterActivity extends ListActivity implements SetTemperatureServic
 	        }
 	    });
 
-	    // Registers this activity for status polling. Only cleanUpResources removes it.
+	    // Registers this activity for status polling. Only cleanUpResources removes it, at logout or
+	    // destroy.
 	    if (loadedAtLeastOnce == false) {
 		    if (heaterListView.getCount() > 0) {
 		    	heaterListView.setItemChecked(0, true);

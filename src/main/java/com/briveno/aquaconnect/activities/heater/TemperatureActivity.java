@@ -81,6 +81,7 @@ public class TemperatureActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		cleanUpResources();
 		unregisterReceiver(logoutReceiver);
 		super.onDestroy();
 	}

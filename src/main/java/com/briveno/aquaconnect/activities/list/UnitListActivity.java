@@ -271,6 +271,9 @@ public class UnitListActivity extends ListActivity implements UnitListServiceDel
 	@Override
 	public void unitStatusServiceDidFinishLoading(UnitStatusService unitStatusService, UnitStatusServiceResponse response)
 	{
+		// A reply to an earlier pool's request is dropped: unitSelected now names another pool.
+		if(unitStatusService != this.unitStatusService) return;
+		
 		// Dismissed first on every path, including logout and error.
 		if(dialogDetail.isShowing()) dialogDetail.dismiss();
 		

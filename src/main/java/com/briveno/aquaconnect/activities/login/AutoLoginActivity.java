@@ -72,9 +72,11 @@ public class AutoLoginActivity extends Activity implements LoginServiceDelegate{
                 request.setUserID(account.getUsername());
                 request.setPassword(account.getPassword());
             } catch (Exception e) {
-                // Errors reading the cache are only logged; the flow still continues to the
-                // service call below.
+                // Errors reading the cache are logged and, as with no cached account, end at the
+                // login screen.
                 Log.e("Briveno", e.toString());
+                sendUserToLoginScreen();
+                return;
             }
         }
         

@@ -80,6 +80,8 @@ public class MenuActivity extends Activity implements ButtonPressServiceDelegate
 
     @Override
     protected void onDestroy() {
+        cleanUpResources();
+        soundPool.release();
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(logoutReceiver);
         super.onDestroy();
@@ -161,7 +163,7 @@ public class MenuActivity extends Activity implements ButtonPressServiceDelegate
         
         //start listening for status changes
         if(!loadedAtLeastOnce) {
-            // Registers for status pushes; cleanUpResources removes the listener on logout.
+            // Registers for status pushes; cleanUpResources removes the listener on logout or destroy.
             unitStatusListenerManager.addUnitStatusListener(this);
             loadedAtLeastOnce = true;
         }
