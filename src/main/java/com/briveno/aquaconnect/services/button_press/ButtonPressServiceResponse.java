@@ -1,5 +1,7 @@
 package com.briveno.aquaconnect.services.button_press;
 
+import com.briveno.aquaconnect.services.web_service.WebServiceHelper;
+
 import org.json.JSONObject;
 
 /**
@@ -13,7 +15,7 @@ public class ButtonPressServiceResponse {
     /**
      * Stays -99999 when no reply was parsed, as on the null-result and JSON-build failure paths.
      */
-    private int errorCode = -99999;                          // service side error code
+    private int errorCode = WebServiceHelper.WEBSERVICE_ERRORCODE_NA_VALUE;  // service side error code
     private String errorMessage = null;                  // service side error message
 
     private JSONObject jsonData;

@@ -4,9 +4,11 @@ import android.util.Log;
 
 import com.briveno.aquaconnect.services.error.BrivenoBaseException;
 import com.briveno.aquaconnect.services.global.Account;
+import com.briveno.aquaconnect.services.global.BrivenoTypes;
 import com.briveno.aquaconnect.services.global.Unit;
 import com.briveno.aquaconnect.services.global.UnitButton;
 import com.briveno.aquaconnect.services.global.UnitDetails;
+import com.briveno.aquaconnect.services.web_service.WebServiceHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +34,7 @@ public class LoginServiceResponse {
 	 * Placeholder until a response is parsed; parseJsonValues overwrites it with the server's
 	 * ErrorCode, or with -20000 if parsing throws.
 	 */
-	private int errorCode = -99999; 
+	private int errorCode = WebServiceHelper.WEBSERVICE_ERRORCODE_NA_VALUE; 
 	private String errorMessage = null; 
 
 	private boolean authenticated = false; 
@@ -352,38 +354,38 @@ public class LoginServiceResponse {
 					}
 						
 					// handle described command response (using CommandRuleID) 
-					else if (commandRuleID_int == 258) 
+					else if (commandRuleID_int == BrivenoTypes.COMMAND_RULE_ID_MENU_BUTTON) 
 					{
 						unitDetails.setMenuButton(button);
 					}
-					else if (commandRuleID_int == 262) 
+					else if (commandRuleID_int == BrivenoTypes.COMMAND_RULE_ID_PLUS_BUTTON) 
 					{
 						unitDetails.setPlusButton(button);
 					}
-					else if (commandRuleID_int == 261) 
+					else if (commandRuleID_int == BrivenoTypes.COMMAND_RULE_ID_MINUS_BUTTON) 
 					{
 						unitDetails.setMinusButton(button);
 					}
-					else if (commandRuleID_int == 259) 
+					else if (commandRuleID_int == BrivenoTypes.COMMAND_RULE_ID_LEFT_ARROW_BUTTON) 
 					{
 						unitDetails.setLeftArrowButton(button);
 					}
-					else if (commandRuleID_int == 257) 
+					else if (commandRuleID_int == BrivenoTypes.COMMAND_RULE_ID_RIGHT_ARROW_BUTTON) 
 					{
 						unitDetails.setRightArrowButton(button);
 					}
-					else if (commandRuleID_int == 291) 
+					else if (commandRuleID_int == BrivenoTypes.COMMAND_RULE_ID_2_BY_20_BUTTON) 
 					{
 						unitDetails.setConsole20x20Button(button);
 					}
 					else
 					{
 						// set other special terminal function buttons here
-						if (commandRuleID_int == 264) 
+						if (commandRuleID_int == BrivenoTypes.COMMAND_RULE_ID_FILTER_BUTTON) 
 						{
 							unitDetails.setFilterButton(button);
 						}
-						else if (commandRuleID_int == 266) 
+						else if (commandRuleID_int == BrivenoTypes.COMMAND_RULE_ID_AUX1_BUTTON) 
 						{
 							unitDetails.setAux1Button(button);
 						}						
@@ -409,7 +411,7 @@ public class LoginServiceResponse {
 				// Parsing is valid because every console button's rule ID came from
 				// Integer.toString above. If more than one button has rule 260, only the last one
 				// in sorted order is kept; the others are dropped.
-				if (Integer.parseInt(button.getCommandRuleID()) == 260) {
+				if (Integer.parseInt(button.getCommandRuleID()) == BrivenoTypes.COMMAND_RULE_ID_SYSTEM_OFF_BUTTON) {
 					shutOffButton = button;
 				}
 				else 

@@ -3,6 +3,7 @@ package com.briveno.aquaconnect.services.unit_list;
 import android.util.Log;
 
 import com.briveno.aquaconnect.services.global.Unit;
+import com.briveno.aquaconnect.services.web_service.WebServiceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,7 @@ public class UnitListServiceResponse
     /**
      * -99999 marks a response that was never parsed. A successful parse overwrites it.
      */
-    private int errorCode = -99999;
+    private int errorCode = WebServiceHelper.WEBSERVICE_ERRORCODE_NA_VALUE;
     private String errorMessage = null;
     private List<Unit> unitList;
 

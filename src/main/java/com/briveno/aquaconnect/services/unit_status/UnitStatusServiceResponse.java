@@ -3,8 +3,10 @@ package com.briveno.aquaconnect.services.unit_status;
 import android.util.Log;
 
 import com.briveno.aquaconnect.services.error.BrivenoBaseException;
+import com.briveno.aquaconnect.services.global.BrivenoTypes;
 import com.briveno.aquaconnect.services.global.UnitButton;
 import com.briveno.aquaconnect.services.global.UnitDetails;
+import com.briveno.aquaconnect.services.web_service.WebServiceHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +25,7 @@ public class UnitStatusServiceResponse {
     private UnitDetails unitDetails;
     private boolean parsedSuccessfully = false;
     private boolean success;
-    private int errorCode = -99999;
+    private int errorCode = WebServiceHelper.WEBSERVICE_ERRORCODE_NA_VALUE;
     private String errorMessage = null;
     private JSONObject jsonData;
 
@@ -239,24 +241,24 @@ public class UnitStatusServiceResponse {
                     unitDetails.setSpaButton(unitButton);
                 } else if (origCommandID_int == unitDetails.getSpilloverButtonCommandID()) {
                     unitDetails.setSpilloverButton(unitButton);
-                } else if (origCommandRuleID_int == 258) {
+                } else if (origCommandRuleID_int == BrivenoTypes.COMMAND_RULE_ID_MENU_BUTTON) {
                     unitDetails.setMenuButton(unitButton);
-                } else if (origCommandRuleID_int == 262) {
+                } else if (origCommandRuleID_int == BrivenoTypes.COMMAND_RULE_ID_PLUS_BUTTON) {
                     unitDetails.setPlusButton(unitButton);
-                } else if (origCommandRuleID_int == 261) {
+                } else if (origCommandRuleID_int == BrivenoTypes.COMMAND_RULE_ID_MINUS_BUTTON) {
                     unitDetails.setMinusButton(unitButton);
-                } else if (origCommandRuleID_int == 259) {
+                } else if (origCommandRuleID_int == BrivenoTypes.COMMAND_RULE_ID_LEFT_ARROW_BUTTON) {
                     unitDetails.setLeftArrowButton(unitButton);
-                } else if (origCommandRuleID_int == 257) {
+                } else if (origCommandRuleID_int == BrivenoTypes.COMMAND_RULE_ID_RIGHT_ARROW_BUTTON) {
                     unitDetails.setRightArrowButton(unitButton);
-                } else if (origCommandRuleID_int == 291) {
+                } else if (origCommandRuleID_int == BrivenoTypes.COMMAND_RULE_ID_2_BY_20_BUTTON) {
                     unitDetails.setConsole20x20Button(unitButton);
                 }
                 else {
                     // Special handling for filter and aux1 buttons.
-                    if (origCommandRuleID_int == 264) {
+                    if (origCommandRuleID_int == BrivenoTypes.COMMAND_RULE_ID_FILTER_BUTTON) {
                         unitDetails.setFilterButton(unitButton);
-                    } else if (origCommandRuleID_int == 266) {
+                    } else if (origCommandRuleID_int == BrivenoTypes.COMMAND_RULE_ID_AUX1_BUTTON) {
                         unitDetails.setAux1Button(unitButton);
                     }
                     // All other rules, including the shut-off rule 260, enter the list here.
@@ -277,7 +279,7 @@ public class UnitStatusServiceResponse {
             for (UnitButton uButton : sortedList) {
                 // The rule IDs came from Integer.toString above, so parseInt cannot fail here.
                 // With several rule-260 buttons, only the last one in sorted order is kept.
-                if (Integer.parseInt(uButton.getCommandRuleID()) == 260) {
+                if (Integer.parseInt(uButton.getCommandRuleID()) == BrivenoTypes.COMMAND_RULE_ID_SYSTEM_OFF_BUTTON) {
                     shutOffButton = uButton;
                 } else {
                     consoleButtonArray.add(uButton);
