@@ -75,12 +75,8 @@ public class ButtonPressAction extends ButtonPressService implements ButtonPress
             releaseFromQueue();
         }
         else if (buttonPressServiceResponse.isSuccess() && buttonPressServiceResponse.getErrorCode() == 0) {
-            // 5 second timer
-            int updateLockTimeoutInSeconds = 5000;
-
-            // On success the slot is held for a further five seconds. postDelayed takes
-            // milliseconds, so 5000 is 5 s. During that time canButtonBeUpdated returns false for
-            // this button.
+            // On success the slot is held for a further TIMEOUT_UPDATE_LOCK ms, five seconds.
+            // During that time canButtonBeUpdated returns false for this button.
             callForRemoveFromQueue = new Runnable() {
                 @Override
                 public void run() {
@@ -88,7 +84,7 @@ public class ButtonPressAction extends ButtonPressService implements ButtonPress
                 }
             };
 
-            timerHandler.postDelayed(callForRemoveFromQueue, updateLockTimeoutInSeconds);
+            timerHandler.postDelayed(callForRemoveFromQueue, WebServiceHelper.TIMEOUT_UPDATE_LOCK);
         }
         else {
             // The slot is freed before the alert is shown, so the button is usable again while the

@@ -561,16 +561,14 @@ public class ConsoleActivity extends ListActivity implements UnitStatusServiceDe
             timerHandler.removeCallbacks(callForUnitStatusService);
         }
 
-        int MILLISECONDS = 1000;
-
         callForUnitStatusService = new Runnable() {
             @Override
             public void run() {
                 callUnitStatusService();
             }
         };
-        // 1 * 1000 = 1000 ms after the previous response, so polls never overlap.
-        timerHandler.postDelayed(callForUnitStatusService, 1 * MILLISECONDS);
+        // TIMEOUT_POLLING_INTERVAL (1000 ms) after the previous response, so polls never overlap.
+        timerHandler.postDelayed(callForUnitStatusService, WebServiceHelper.TIMEOUT_POLLING_INTERVAL);
     }
 
     // Calls the unit status service

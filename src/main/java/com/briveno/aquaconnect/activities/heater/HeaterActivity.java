@@ -35,6 +35,7 @@ import com.briveno.aquaconnect.activities.notification.NotificationManager;
 import com.briveno.aquaconnect.database.DatabaseManager;
 import com.briveno.aquaconnect.services.error.ErrorManager;
 import com.briveno.aquaconnect.services.global.Global;
+import com.briveno.aquaconnect.services.global.BrivenoTypes;
 import com.briveno.aquaconnect.services.global.BrivenoTypes.FilterTypeEnum;
 import com.briveno.aquaconnect.services.global.BrivenoTypes.PoolSpaSpilloverModeEnum;
 import com.briveno.aquaconnect.services.global.HeaterDetails;
@@ -399,25 +400,25 @@ public class HeaterActivity extends ListActivity implements SetTemperatureServic
 				// Celsius range is 18..40, with 0 meaning off. A value above 40 snaps down to 40
 				// rather than stepping. Stepping below 18 turns the heater off, e.g. 18 -> 17 ->
 				// 0.
-				if (heaterInfo.getWorkingTemperature() > 40) {
-					heaterInfo.setWorkingTemperature(40);
+				if (heaterInfo.getWorkingTemperature() > BrivenoTypes.SET_TEMPERATURE_MAX_TEMP_CELSIUS) {
+					heaterInfo.setWorkingTemperature(BrivenoTypes.SET_TEMPERATURE_MAX_TEMP_CELSIUS);
 				} else {
 					heaterInfo.setWorkingTemperature(heaterInfo.getWorkingTemperature() - 1);
 				}
 				
-				if (heaterInfo.getWorkingTemperature() < 18) {
+				if (heaterInfo.getWorkingTemperature() < BrivenoTypes.SET_TEMPERATURE_MIN_TEMP_CELSIUS) {
 					heaterInfo.setWorkingTemperature(0);
 				}
 			} else {
 				// Fahrenheit range is 65..104, with 0 meaning off. 65 -> 64 -> 0, and anything
 				// above 104 first snaps to 104.
-				if (heaterInfo.getWorkingTemperature() > 104) {
-					heaterInfo.setWorkingTemperature(104);
+				if (heaterInfo.getWorkingTemperature() > BrivenoTypes.SET_TEMPERATURE_MAX_TEMP_FAHRENHEIT) {
+					heaterInfo.setWorkingTemperature(BrivenoTypes.SET_TEMPERATURE_MAX_TEMP_FAHRENHEIT);
 				} else {
 					heaterInfo.setWorkingTemperature(heaterInfo.getWorkingTemperature() - 1);
 				}
 				
-				if (heaterInfo.getWorkingTemperature() < 65) {
+				if (heaterInfo.getWorkingTemperature() < BrivenoTypes.SET_TEMPERATURE_MIN_TEMP_FAHRENHEIT) {
 					heaterInfo.setWorkingTemperature(0);
 				}
 			}
@@ -437,26 +438,26 @@ public class HeaterActivity extends ListActivity implements SetTemperatureServic
 			if (unitDetails.isCelsius()) {
 				// Any value below 18, including 0 (off), jumps straight to the minimum, so plus
 				// from off gives 18. The cap afterwards keeps 40 at 40.
-				if (heaterInfo.getWorkingTemperature() < 18) {
-					heaterInfo.setWorkingTemperature(18);
+				if (heaterInfo.getWorkingTemperature() < BrivenoTypes.SET_TEMPERATURE_MIN_TEMP_CELSIUS) {
+					heaterInfo.setWorkingTemperature(BrivenoTypes.SET_TEMPERATURE_MIN_TEMP_CELSIUS);
 				} else {
 					heaterInfo.setWorkingTemperature(heaterInfo.getWorkingTemperature() + 1);
 				}
 				
-				if (heaterInfo.getWorkingTemperature() > 40) {
-					heaterInfo.setWorkingTemperature(40);
+				if (heaterInfo.getWorkingTemperature() > BrivenoTypes.SET_TEMPERATURE_MAX_TEMP_CELSIUS) {
+					heaterInfo.setWorkingTemperature(BrivenoTypes.SET_TEMPERATURE_MAX_TEMP_CELSIUS);
 				}
 			} else {
 				// Any value below 65, including 0 (off), jumps to 65. The cap afterwards keeps 104
 				// at 104.
-				if (heaterInfo.getWorkingTemperature() < 65) {
-					heaterInfo.setWorkingTemperature(65);
+				if (heaterInfo.getWorkingTemperature() < BrivenoTypes.SET_TEMPERATURE_MIN_TEMP_FAHRENHEIT) {
+					heaterInfo.setWorkingTemperature(BrivenoTypes.SET_TEMPERATURE_MIN_TEMP_FAHRENHEIT);
 				} else {
 					heaterInfo.setWorkingTemperature(heaterInfo.getWorkingTemperature() + 1);
 				}
 				
-				if (heaterInfo.getWorkingTemperature() > 104) {
-					heaterInfo.setWorkingTemperature(104);
+				if (heaterInfo.getWorkingTemperature() > BrivenoTypes.SET_TEMPERATURE_MAX_TEMP_FAHRENHEIT) {
+					heaterInfo.setWorkingTemperature(BrivenoTypes.SET_TEMPERATURE_MAX_TEMP_FAHRENHEIT);
 				}
 			}
 			
@@ -796,15 +797,13 @@ public class HeaterActivity extends ListActivity implements SetTemperatureServic
 	}
 	
 	/**
-	 * Polling must not overwrite a heater whose set-temperature request is recent. The 5000 is
-	 * subtracted from System.currentTimeMillis(), so a heater set at time T keeps its details and
-	 * original temperature until polls after T + 5000 ms.
+	 * Polling must not overwrite a heater whose set-temperature request is recent. The update lock
+	 * of 5000 ms is subtracted from System.currentTimeMillis(), so a heater set at time T keeps its
+	 * details and original temperature until polls after T + 5000 ms.
 	 */
 	private void updateHeaterDetailsFromPolling() {
-		int updateLockTimeoutInSeconds = 5000;
-		
 		long timeCheck = System.currentTimeMillis();
-		timeCheck -= updateLockTimeoutInSeconds;
+		timeCheck -= WebServiceHelper.TIMEOUT_UPDATE_LOCK;
 		
 		for (HeaterInfo heaterInfo : heaterList) {			
 			// The time is stamped when the request is sent and again when its response arrives, so

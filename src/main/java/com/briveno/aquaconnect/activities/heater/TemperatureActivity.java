@@ -26,8 +26,10 @@ import com.briveno.aquaconnect.activities.notification.NotificationManager;
 import com.briveno.aquaconnect.database.DatabaseManager;
 import com.briveno.aquaconnect.services.error.ErrorManager;
 import com.briveno.aquaconnect.services.global.Global;
+import com.briveno.aquaconnect.services.global.BrivenoTypes;
 import com.briveno.aquaconnect.services.global.BrivenoTypes.FilterTypeEnum;
 import com.briveno.aquaconnect.services.global.BrivenoTypes.PoolSpaSpilloverModeEnum;
+import com.briveno.aquaconnect.services.global.HeaterDetails;
 import com.briveno.aquaconnect.services.global.Unit;
 import com.briveno.aquaconnect.services.global.UnitButton;
 import com.briveno.aquaconnect.services.global.UnitDetails;
@@ -275,7 +277,7 @@ public class TemperatureActivity extends Activity
 		// setButtonClicked to range-check.
 		if (unitDetails.isCelsius())
 		{
-			if (newTemperature > 40)
+			if (newTemperature > BrivenoTypes.SET_TEMPERATURE_MAX_TEMP_CELSIUS)
 			{
 				if (newTemperature >= 100)
 				{
@@ -285,7 +287,7 @@ public class TemperatureActivity extends Activity
 		}
 		else
 		{
-			if (newTemperature > 104)
+			if (newTemperature > BrivenoTypes.SET_TEMPERATURE_MAX_TEMP_FAHRENHEIT)
 			{
 				if (newTemperature >= 200)
 				{
@@ -337,22 +339,22 @@ public class TemperatureActivity extends Activity
 			String message = null;
 			if (unitDetails.isCelsius())
 			{
-				if (newTemp < 18)
+				if (newTemp < BrivenoTypes.SET_TEMPERATURE_MIN_TEMP_CELSIUS)
 				{
 					message = "The minimum set temperature is 18\u00B0C.\n\nChange the temperature to a valid value.";
 				}
-				else if (newTemp > 40)
+				else if (newTemp > BrivenoTypes.SET_TEMPERATURE_MAX_TEMP_CELSIUS)
 				{
 					message = "The maximum set temperature is 40\u00B0C.\n\nChange the temperature to a valid value.";
 				}
 			}
 			else
 			{
-				if (newTemp < 65)
+				if (newTemp < BrivenoTypes.SET_TEMPERATURE_MIN_TEMP_FAHRENHEIT)
 				{
 					message = "The minimum set temperature is 65\u00B0F.\n\nChange the temperature to a valid value.";
 				}
-				else if (newTemp > 104)
+				else if (newTemp > BrivenoTypes.SET_TEMPERATURE_MAX_TEMP_FAHRENHEIT)
 				{
 					message = "The maximum set temperature is 104\u00B0F.\n\nChange the temperature to a valid value.";
 				}
@@ -557,12 +559,12 @@ public class TemperatureActivity extends Activity
 			if (heaterInfo.getWorkingTemperature() == 0)
 			{
 				// Heater turned off
-				heaterInfo.getHeaterDetails().setHeaterControl(1);
+				heaterInfo.getHeaterDetails().setHeaterControl(HeaterDetails.HEATER_CONTROL_VALUE_MANUAL_OFF);
 				heaterInfo.getHeaterDetails().setHeaterButtonStatus(0);
 			}
 			else
 			{
-				heaterInfo.getHeaterDetails().setHeaterControl(0);
+				heaterInfo.getHeaterDetails().setHeaterControl(HeaterDetails.HEATER_CONTROL_VALUE_AUTO);
 				heaterInfo.getHeaterDetails().setHeaterButtonStatus(0);
 			}
 			
