@@ -650,15 +650,12 @@ public class ConsoleActivity extends ListActivity implements UnitStatusServiceDe
                 controlAdapter.notifyDataSetChanged();
 
                 // Call listeners
-                for (Object object : unitStatusListenerList) {
-                    // Null entries fail instanceof and are skipped. Each listener's exception is
-                    // swallowed so one listener cannot stop the others or the rescheduling below.
-                    if (object instanceof UnitStatusServiceDelegate) {
-                        UnitStatusServiceDelegate obj = (UnitStatusServiceDelegate)object;
-                        try {
-                            obj.unitStatusServiceDidFinishLoading(service, response);
-                        } catch (Exception ignored) {}
-                    }
+                for (UnitStatusServiceDelegate listener : unitStatusListenerList) {
+                    // Each listener's exception, a null entry's included, is swallowed so one
+                    // listener cannot stop the others or the rescheduling below.
+                    try {
+                        listener.unitStatusServiceDidFinishLoading(service, response);
+                    } catch (Exception ignored) {}
                 }
 
                 // Make sure that the notification icon is hidden
@@ -888,13 +885,10 @@ public class ConsoleActivity extends ListActivity implements UnitStatusServiceDe
         // The outer catch also swallows exceptions thrown by the iteration itself, for example
         // when a listener removes itself during the loop.
         try {
-            for (Object object : unitStatusListenerList) {
-                if (object instanceof UnitStatusServiceDelegate) {
-                    UnitStatusServiceDelegate obj = (UnitStatusServiceDelegate)object;
-                    try {
-                        obj.unitStatusServiceFailed(service, response);
-                    } catch (Exception ignored) {}
-                }
+            for (UnitStatusServiceDelegate listener : unitStatusListenerList) {
+                try {
+                    listener.unitStatusServiceFailed(service, response);
+                } catch (Exception ignored) {}
             }
         } catch (Exception ignored) {}
     }

@@ -129,7 +129,6 @@ public class TemperatureActivity extends Activity
 		temperatureUnit = (TextView)findViewById(R.id.textTempUnit);
 		temperatureOff = (TextView)findViewById(R.id.textTempOff);
 		xButton = (Button)findViewById(R.id.btnX);
-		xButton.setText("<--");
 		xButton.setText("X");
 		
 		poolNameLabel.setText(unit.getFacilityName());
@@ -637,8 +636,7 @@ public class TemperatureActivity extends Activity
 			dialog.dismiss();
 		}
 		
-		String defaultMessage = "A connection to the remote service could not be established to set the pool temperature.\nConfirm that you have internet access. If the problem persists try back at a later time.\n(SetTemperatureErrorCode=10)";
-		String message = defaultMessage;
+		String message = "A connection to the remote service could not be established to set the pool temperature.\nConfirm that you have internet access. If the problem persists try back at a later time.\n(SetTemperatureErrorCode=10)";
 		
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 		alertBuilder.setTitle("Error");

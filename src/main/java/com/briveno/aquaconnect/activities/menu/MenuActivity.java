@@ -116,10 +116,8 @@ public class MenuActivity extends Activity implements ButtonPressServiceDelegate
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 
-                Button b = (Button)v;
-                
                 if(event.getAction()==MotionEvent.ACTION_DOWN) {
-                    b.setBackgroundResource(R.drawable.btn_keypad_arrow_rollover);
+                    v.setBackgroundResource(R.drawable.btn_keypad_arrow_rollover);
                     // The start time must be set before leftArrowButtonClickedDown, which copies
                     // it to the right arrow. The background must be set too, since the right
                     // arrow's handler reads it to detect both arrows down.
@@ -129,7 +127,7 @@ public class MenuActivity extends Activity implements ButtonPressServiceDelegate
                 else if(event.getAction()==MotionEvent.ACTION_UP) {
                     // Restoring the background means a later press of the right arrow no longer
                     // counts as both arrows held.
-                    b.setBackgroundResource(R.drawable.btn_keypad_arrow);
+                    v.setBackgroundResource(R.drawable.btn_keypad_arrow);
                     leftArrowButtonClicked();
                 }
                 
@@ -142,15 +140,13 @@ public class MenuActivity extends Activity implements ButtonPressServiceDelegate
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 
-                Button b = (Button)v;
-                
                 if(event.getAction()==MotionEvent.ACTION_DOWN) {
-                    b.setBackgroundResource(R.drawable.btn_keypad_arrow_rollover);
+                    v.setBackgroundResource(R.drawable.btn_keypad_arrow_rollover);
                     rightArrowStartedPressTime = System.currentTimeMillis();
                     rightArrowButtonClickedDown();
                 }
                 else if(event.getAction()==MotionEvent.ACTION_UP) {
-                    b.setBackgroundResource(R.drawable.btn_keypad_arrow);
+                    v.setBackgroundResource(R.drawable.btn_keypad_arrow);
                     rightArrowButtonClicked();
                 }
                 

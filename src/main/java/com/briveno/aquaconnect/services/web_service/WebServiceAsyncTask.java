@@ -36,7 +36,6 @@ public class WebServiceAsyncTask extends AsyncTask<WebServiceRequest, Void, Stri
 
     @Override
     protected String doInBackground(WebServiceRequest... webServiceRequest) {
-        JSONObject holder = new JSONObject();
         String resultJson = "";
 
         try {
