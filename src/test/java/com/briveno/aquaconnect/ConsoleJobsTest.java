@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7-10 and 14: the console, pressing its buttons, system off, pool/spa/spillover and notifications. */
+/** The console, pressing its buttons, system off, pool/spa/spillover and notifications. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class ConsoleJobsTest extends AppFlow {

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1-6, 15 and 16: start, log in, auto-login, forgot password, pool list, open a pool, log out, session closed. */
+/** Start, log in, auto-login, forgot password, pool list, open a pool, log out, session closed. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends AppFlow {
 

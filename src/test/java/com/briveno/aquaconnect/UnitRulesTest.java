@@ -61,8 +61,8 @@ public class UnitRulesTest {
         HeaterDetails heater = new HeaterDetails(HeaterTypeEnum.HEATER_1);
         heater.setHeaterPoolSet(82);
         heater.setHeaterSpaSet(100);
-        assertEquals(100, heater.getTemperaturSetPointForPoolSpaSpilloverMode(PoolSpaSpilloverModeEnum.SPA));
-        assertEquals(82, heater.getTemperaturSetPointForPoolSpaSpilloverMode(PoolSpaSpilloverModeEnum.SPILLOVER));
+        assertEquals(100, heater.getTemperatureSetPointForPoolSpaSpilloverMode(PoolSpaSpilloverModeEnum.SPA));
+        assertEquals(82, heater.getTemperatureSetPointForPoolSpaSpilloverMode(PoolSpaSpilloverModeEnum.SPILLOVER));
 
         heater.setHeaterGroupSpaSetpointControl(1);
         assertTrue(heater.isPartOfGroupControl(PoolSpaSpilloverModeEnum.SPA));

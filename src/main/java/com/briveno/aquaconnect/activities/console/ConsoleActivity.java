@@ -250,14 +250,14 @@ public class ConsoleActivity extends ListActivity implements UnitStatusServiceDe
         if (unitButton.isButtonHeater1() && unitDetails.hasHeater1()) {
 
             // Return the correct image for the heater button
-            buttonConfig = getHeaterButtonImageNameForUnitButton(unitButton,
-                                                                 unitDetails.getHeater1());
+            buttonConfig = getHeaterButtonImageForUnitButton(unitButton,
+                                                             unitDetails.getHeater1());
 
         } else if (unitButton.isButtonHeater2() && unitDetails.hasHeater2()) {
 
             // Return the correct image for the heater button
-            buttonConfig = getHeaterButtonImageNameForUnitButton(unitButton,
-                                                                 unitDetails.getHeater2());
+            buttonConfig = getHeaterButtonImageForUnitButton(unitButton,
+                                                             unitDetails.getHeater2());
 
         } else {
 
@@ -283,7 +283,7 @@ public class ConsoleActivity extends ListActivity implements UnitStatusServiceDe
     }
 
     // Returns the button configuration (text and image) to use for the given heater unit button
-    public ControlButtonConfig getHeaterButtonImageNameForUnitButton(UnitButton unitButton, HeaterDetails heaterDetails) {
+    public ControlButtonConfig getHeaterButtonImageForUnitButton(UnitButton unitButton, HeaterDetails heaterDetails) {
 
         // A recorded press wins over heater details: "1" shows AUTO, anything else OFF. Both are
         // grey, because the light indicator is not known until the server reports again.
@@ -396,9 +396,9 @@ public class ConsoleActivity extends ListActivity implements UnitStatusServiceDe
             if (unitButton.isButtonStatusOff()) {
                 // The status is flipped on the shared UnitButton before processClickedButton, so
                 // the image chosen there already reflects the new state.
-                unitButton.setStatus("1");
+                unitButton.setStatus(UnitButton.UnitButtonStatus_ON);
             } else {
-                unitButton.setStatus("0");
+                unitButton.setStatus(UnitButton.UnitButtonStatus_OFF);
             }
         }
 
@@ -438,7 +438,7 @@ public class ConsoleActivity extends ListActivity implements UnitStatusServiceDe
         // Add the last button state
         if (heaterButtonStatus == null) {
             // The press is recorded before the config is computed;
-            // getHeaterButtonImageNameForUnitButton reads this map, so swapping the order would
+            // getHeaterButtonImageForUnitButton reads this map, so swapping the order would
             // render the state from before the press.
             addLastButtonState(unitButton.getCommandID(), unitButton.getStatus());
         } else {
@@ -1150,9 +1150,9 @@ public class ConsoleActivity extends ListActivity implements UnitStatusServiceDe
 
                     // Invert the button status
                     if (unitButton.isButtonStatusOff()) {
-                        unitButton.setStatus("1");
+                        unitButton.setStatus(UnitButton.UnitButtonStatus_ON);
                     } else {
-                        unitButton.setStatus("0");
+                        unitButton.setStatus(UnitButton.UnitButtonStatus_OFF);
                     }
 
                     // Execute on the clicked button

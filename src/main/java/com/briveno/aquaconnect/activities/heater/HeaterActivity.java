@@ -368,7 +368,7 @@ public class HeaterActivity extends ListActivity implements SetTemperatureServic
 			HeaterInfo heaterInfo = new HeaterInfo();
 			heaterInfo.setHeaterDetails(heaterDetails);
 
-			heaterInfo.setOriginalTemperature(heaterInfo.getHeaterDetails().getTemperaturSetPointForPoolSpaSpilloverMode(poolSpaSpilloverMode));
+			heaterInfo.setOriginalTemperature(heaterInfo.getHeaterDetails().getTemperatureSetPointForPoolSpaSpilloverMode(poolSpaSpilloverMode));
 			heaterInfo.setWorkingTemperature(heaterInfo.getOriginalTemperature());
 
 			heaterList.add(heaterInfo);
@@ -480,7 +480,7 @@ public class HeaterActivity extends ListActivity implements SetTemperatureServic
 				backButtonClicked(null);
 			} else {	
 				heaterInfo.setHeaterDetails(latestHeaterDetails);
-				heaterInfo.setOriginalTemperature(heaterInfo.getHeaterDetails().getTemperaturSetPointForPoolSpaSpilloverMode(poolSpaSpilloverMode));
+				heaterInfo.setOriginalTemperature(heaterInfo.getHeaterDetails().getTemperatureSetPointForPoolSpaSpilloverMode(poolSpaSpilloverMode));
 				heaterInfo.setWorkingTemperature(heaterInfo.getOriginalTemperature());
 				
 				setListAdapter(new HeaterAdapter(HeaterActivity.this, R.layout.activity_heater_row, heaterList));
@@ -813,7 +813,7 @@ public class HeaterActivity extends ListActivity implements SetTemperatureServic
 				
 				if (latestHeaterDetails != null) {
 					heaterInfo.setHeaterDetails(latestHeaterDetails);
-					heaterInfo.setOriginalTemperature(heaterInfo.getHeaterDetails().getTemperaturSetPointForPoolSpaSpilloverMode(poolSpaSpilloverMode));
+					heaterInfo.setOriginalTemperature(heaterInfo.getHeaterDetails().getTemperatureSetPointForPoolSpaSpilloverMode(poolSpaSpilloverMode));
 				}
 			}
 		}
@@ -874,7 +874,7 @@ public class HeaterActivity extends ListActivity implements SetTemperatureServic
 			
 			if (heaterInfo != null) {
 
-				heaterHolder.indicator.setBackgroundResource(heaterInfo.getHeaterIndicatorLightImageName());
+				heaterHolder.indicator.setBackgroundResource(heaterInfo.getHeaterIndicatorLightImage());
 				heaterHolder.title.setText(heaterInfo.getHeaterTitle());
 				heaterHolder.status.setText(heaterInfo.getHeaterStatusLabel());
 				heaterHolder.tempValue.setText(Integer.toString(heaterInfo.getWorkingTemperature()));

@@ -74,9 +74,9 @@ public class HeaterInfo
 	}
 					      		      
 	/**
-	 * Returns a drawable resource id, not a name.
+	 * Returns a drawable resource id.
 	 */
-	public int getHeaterIndicatorLightImageName()
+	public int getHeaterIndicatorLightImage()
 	{		   
 		return heaterDetails.isHeaterLightIndicatorOn() ? R.drawable.img_light_green : R.drawable.img_light_grey;
 	}

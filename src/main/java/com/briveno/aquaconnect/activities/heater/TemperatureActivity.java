@@ -246,8 +246,8 @@ public class TemperatureActivity extends Activity
 	}
 	
 	/**
-	 * Appends the pressed digit to the shown value, keeping only the last three digits. The local
-	 * newTemperature shadows the field, so typing never changes the value that will be sent.
+	 * Appends the pressed digit to the shown value, keeping only the last three digits. Typing
+	 * changes only the shown value; setButtonClicked reads it into newTemperature.
 	 */
 	public void numberButtonClicked(View view)
 	{
@@ -268,7 +268,7 @@ public class TemperatureActivity extends Activity
 			temp = temp.substring((numberLength - 3));
 		}
 		
-		int newTemperature = Integer.valueOf(temp);
+		int typedTemperature = Integer.valueOf(temp);
 		
 		// Only values of 100 or more in Celsius, or 200 or more in Fahrenheit, lose their hundreds
 		// digit. For example, "78" plus 5 in Fahrenheit gives 785, which becomes 85. "10" plus 4
@@ -276,26 +276,26 @@ public class TemperatureActivity extends Activity
 		// setButtonClicked to range-check.
 		if (unitDetails.isCelsius())
 		{
-			if (newTemperature > BrivenoTypes.SET_TEMPERATURE_MAX_TEMP_CELSIUS)
+			if (typedTemperature > BrivenoTypes.SET_TEMPERATURE_MAX_TEMP_CELSIUS)
 			{
-				if (newTemperature >= 100)
+				if (typedTemperature >= 100)
 				{
-					newTemperature = (newTemperature - ((newTemperature / 100) * 100));
+					typedTemperature = (typedTemperature - ((typedTemperature / 100) * 100));
 				}			
 			}
 		}
 		else
 		{
-			if (newTemperature > BrivenoTypes.SET_TEMPERATURE_MAX_TEMP_FAHRENHEIT)
+			if (typedTemperature > BrivenoTypes.SET_TEMPERATURE_MAX_TEMP_FAHRENHEIT)
 			{
-				if (newTemperature >= 200)
+				if (typedTemperature >= 200)
 				{
-					newTemperature = (newTemperature - ((newTemperature / 100) * 100));
+					typedTemperature = (typedTemperature - ((typedTemperature / 100) * 100));
 				}			
 			}
 		}
 		
-		temperatureValue.setText(String.valueOf(newTemperature));
+		temperatureValue.setText(String.valueOf(typedTemperature));
 	}
 	
 	public void offButtonClicked(View view)
@@ -517,7 +517,7 @@ public class TemperatureActivity extends Activity
 		setTemperatureService.callSetTemperatureService(request);
 	}
 	
-	// Required function of the SetTempertatureServiceDelegate interface
+	// Required function of the SetTemperatureServiceDelegate interface
 	public void setTemperatureServiceDidFinishLoading(SetTemperatureService service, SetTemperatureServiceResponse response)
 	{
 		// Dismiss dialog
@@ -627,7 +627,7 @@ public class TemperatureActivity extends Activity
 		}
 	}
 	
-	// Required function of the SetTempertatureServiceDelegate interface
+	// Required function of the SetTemperatureServiceDelegate interface
 	public void setTemperatureServiceFailed(SetTemperatureService service, SetTemperatureServiceResponse response)
 	{
 		// Dismiss dialog

@@ -19,14 +19,14 @@ public class TemperatureManager
 	private PoolSpaSpilloverModeEnum poolSpaSpilloverMode;
 	private HeaterInfo heaterInfo;
 	
-	public TemperatureManager(UnitStatusListenerManagerDelegate setUnitStatusListenerManager, Unit setUnit,
-			UnitDetails setUnitDetails, PoolSpaSpilloverModeEnum setPoolSpaSpilloverMode, HeaterInfo setHeaterInfo)
+	public TemperatureManager(UnitStatusListenerManagerDelegate unitStatusListenerManager, Unit unit,
+			UnitDetails unitDetails, PoolSpaSpilloverModeEnum poolSpaSpilloverMode, HeaterInfo heaterInfo)
 	{
-		this.unitStatusListenerManager = setUnitStatusListenerManager;
-		this.unit = setUnit;
-		this.unitDetails = setUnitDetails;
-		this.poolSpaSpilloverMode = setPoolSpaSpilloverMode;
-		this.heaterInfo = setHeaterInfo;
+		this.unitStatusListenerManager = unitStatusListenerManager;
+		this.unit = unit;
+		this.unitDetails = unitDetails;
+		this.poolSpaSpilloverMode = poolSpaSpilloverMode;
+		this.heaterInfo = heaterInfo;
 	}
 	
 	public UnitStatusListenerManagerDelegate getUnitStatusListenerManager()

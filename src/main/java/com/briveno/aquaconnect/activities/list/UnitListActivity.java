@@ -90,9 +90,9 @@ public class UnitListActivity extends ListActivity implements UnitListServiceDel
 			dialogList = new ProgressDialog(this);
 			
 			/* change message text size and show spinner dialog */
-			SpannableString mmessage = new SpannableString("Getting pool list");
-			mmessage.setSpan(new RelativeSizeSpan(1.25f), 0, mmessage.length(), 0);
-			dialogList.setMessage(mmessage);
+			SpannableString progressMsg = new SpannableString("Getting pool list");
+			progressMsg.setSpan(new RelativeSizeSpan(1.25f), 0, progressMsg.length(), 0);
+			dialogList.setMessage(progressMsg);
 			dialogList.show();
 			
 			/* setup and fire off the unit list request */
@@ -130,9 +130,9 @@ public class UnitListActivity extends ListActivity implements UnitListServiceDel
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				/* change message text size and show spinner dialog */
-				SpannableString mmessage = new SpannableString("Getting pool details");
-				mmessage.setSpan(new RelativeSizeSpan(1.25f), 0, mmessage.length(), 0);
-				dialogDetail.setMessage(mmessage);
+				SpannableString progressMsg = new SpannableString("Getting pool details");
+				progressMsg.setSpan(new RelativeSizeSpan(1.25f), 0, progressMsg.length(), 0);
+				dialogDetail.setMessage(progressMsg);
 				dialogDetail.show();
 				
 				/* get the unit selected from the units list */
@@ -156,9 +156,9 @@ public class UnitListActivity extends ListActivity implements UnitListServiceDel
 		if(units.size() == 1)
 		{
 			/* change message text size and show spinner dialog */
-			SpannableString mmessage = new SpannableString("Getting pool details");
-			mmessage.setSpan(new RelativeSizeSpan(1.25f), 0, mmessage.length(), 0);
-			dialogDetail.setMessage(mmessage);
+			SpannableString progressMsg = new SpannableString("Getting pool details");
+			progressMsg.setSpan(new RelativeSizeSpan(1.25f), 0, progressMsg.length(), 0);
+			dialogDetail.setMessage(progressMsg);
 			dialogDetail.show();
 			
 			/* get the unit selected from the units list */

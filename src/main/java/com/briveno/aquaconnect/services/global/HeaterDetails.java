@@ -106,7 +106,7 @@ public class HeaterDetails {
 	// methods
 	
 	
-	public int getTemperaturSetPointForPoolSpaSpilloverMode(PoolSpaSpilloverModeEnum poolSpaSpilloverMode){
+	public int getTemperatureSetPointForPoolSpaSpilloverMode(PoolSpaSpilloverModeEnum poolSpaSpilloverMode){
 		int result;
 		
 		// SPA uses the spa set point; POOL, SPILLOVER and NONE all use the pool set point.

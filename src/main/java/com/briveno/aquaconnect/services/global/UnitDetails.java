@@ -120,7 +120,7 @@ public class UnitDetails {
 
     //region -- Heater Setup --
     public boolean hasHeater1() {
-        // The null check is needed because setHeaters1 can store null.
+        // The null check is needed because setHeater1 can store null.
         return this.heater1 != null && this.heater1.isHeaterEnabled();
     }
 
@@ -394,15 +394,15 @@ public class UnitDetails {
         this.sharedHeaters = sharedHeaters;
     }
 
-    public void setHeaters1(HeaterDetails heater1) {
+    public void setHeater1(HeaterDetails heater1) {
         this.heater1 = heater1;
     }
 
-    public void setHeaters2(HeaterDetails heater2) {
+    public void setHeater2(HeaterDetails heater2) {
         this.heater2 = heater2;
     }
 
-    public void setHeatersSolar(HeaterDetails heaterSolar) {
+    public void setHeaterSolar(HeaterDetails heaterSolar) {
         this.heaterSolar = heaterSolar;
     }
 
