@@ -101,11 +101,14 @@ public class ConsoleJobsTest extends AppFlow {
         poll(console);
         assertEquals("Key pressed: Menu", text(console.getWindow().getDecorView(), R.id.textLine2));
 
-        // left with the phone's back key while a poll is out, the console takes that reply and polls no more
+        // left with the phone's back key while a poll is out, the console takes that reply and polls no more;
+        // that reply may come at any point from here, so it is counted from before the poll goes out
+        Replies replies = new Replies();
+        console.addUnitStatusListener(replies);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         console.onBackPressed();
         destroy(console);
-        assertEquals(1, repliesOverThreeSeconds(console));
+        assertEquals(1, replies.count + repliesOverThreeSeconds(console));
     }
 
     @Test
